@@ -8,6 +8,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipOutputStream;
 
+import me.Obvinor.MapUtilities.commands.MapCommand;
+import me.Obvinor.MapUtilities.listeners.PlayerJoinListener;
+import me.Obvinor.MapUtilities.utils.ZipUtilities;
+
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
@@ -26,7 +30,8 @@ import org.bukkit.util.StringUtil;
 
 public class Main extends JavaPlugin implements Listener, TabCompleter{
 
-    ArrayList<String> arrayList = new ArrayList<>();
+    public static ArrayList<String> arrayList = new ArrayList<>();
+    public static boolean update;
 
     @Override
     public void onEnable() {
@@ -46,7 +51,10 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
         arrayList.add(color("&f- /map [teleport] [world]"));
         arrayList.add("");
 
-        getCommand("map").setTabCompleter(this);
+        MapCommand mapCommand = new MapCommand();
+        getCommand("map").setExecutor(mapCommand);
+        getCommand("map").setTabCompleter(mapCommand);
+        getServer().getPluginManager().registerEvents(new PlayerJoinListener(), this);
 
         getLogger().info("Plugin enabled!");
     }

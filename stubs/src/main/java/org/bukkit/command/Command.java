@@ -1,0 +1,5 @@
+/* Stand-in for the Bukkit API, used to build and try MapUtilities here; a real server provides the real one. */
+package org.bukkit.command;
+
+public abstract class Command {
+}
