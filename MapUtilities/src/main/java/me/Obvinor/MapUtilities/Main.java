@@ -1,8 +1,11 @@
 package me.Obvinor.MapUtilities;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +58,12 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
         getCommand("map").setExecutor(mapCommand);
         getCommand("map").setTabCompleter(mapCommand);
         getServer().getPluginManager().registerEvents(new PlayerJoinListener(), this);
+
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(System.getProperty("maputilities.update-url", "https://api.spigotmc.org/legacy/update.php?resource=97278")).openStream()))) {
+            update = !getDescription().getVersion().equals(reader.readLine());
+        } catch (IOException e) {
+            getLogger().warning("Could not check for updates: " + e);
+        }
 
         getLogger().info("Plugin enabled!");
     }

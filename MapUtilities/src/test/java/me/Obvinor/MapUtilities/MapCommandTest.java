@@ -95,4 +95,12 @@ class MapCommandTest extends ServerTest {
         new File(folder, "taken").mkdir();
         assertTrue(run("/map load zip taken").contains("A folder with the name taken already exists!"));
     }
+
+    @Test
+    void nobodyIsToldOfAnUpdateToTheVersionItRuns() throws Exception {
+        output.reset();
+        server.join();
+        Thread.sleep(1500);
+        assertFalse(output.toString().contains("Update available!"));
+    }
 }
