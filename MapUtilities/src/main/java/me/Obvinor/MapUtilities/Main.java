@@ -76,18 +76,10 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 
-        // Only the last argument is lowercased
+        // Only the last argument is lowercased, unless it may be a map or world name, as folder names keep their case
         switch (args.length) {
             case 1: {
                 args[0] = args[0].toLowerCase();
-                break;
-            }
-            case 2: {
-                args[1] = args[1].toLowerCase();
-                break;
-            }
-            case 3: {
-                args[2] = args[2].toLowerCase();
                 break;
             }
             case 4: {

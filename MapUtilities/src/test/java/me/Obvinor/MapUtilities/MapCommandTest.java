@@ -52,24 +52,24 @@ class MapCommandTest extends ServerTest {
     @Test
     void loadZipUnpacksASavedMapAndTakesThePlayerThere() {
         run("/map tp world");
-        run("/map save zipped");
-        String loaded = run("/map load zip zipped");
-        assertTrue(loaded.contains("[teleport] zipped 0.5 65.0 0.5") && loaded.contains("Successfully loaded the map!"));
-        assertTrue(new File(folder, "zipped/level.dat").exists());
+        run("/map save Zipped");
+        String loaded = run("/map load zip Zipped");
+        assertTrue(loaded.contains("[teleport] Zipped 0.5 65.0 0.5") && loaded.contains("Successfully loaded the map!"));
+        assertTrue(new File(folder, "Zipped/level.dat").exists());
     }
 
     @Test
     void loadWorldLoadsAWorldFolder() throws Exception {
-        new File(folder, "folder").mkdir();
-        Files.write(new File(folder, "folder/level.dat").toPath(), new byte[0]);
-        String loaded = run("/map load world folder");
-        assertTrue(loaded.contains("[teleport] folder 0.5 65.0 0.5") && loaded.contains("Successfully loaded the map!"));
+        new File(folder, "Folder").mkdir();
+        Files.write(new File(folder, "Folder/level.dat").toPath(), new byte[0]);
+        String loaded = run("/map load world Folder");
+        assertTrue(loaded.contains("[teleport] Folder 0.5 65.0 0.5") && loaded.contains("Successfully loaded the map!"));
     }
 
     @Test
     void teleportAndTpReachALoadedWorld() {
         assertTrue(run("/map teleport world").contains("[teleport] world 0.5 65.0 0.5"));
-        assertTrue(run("/map tp WORLD").contains("Teleported you to: world"));
+        assertTrue(run("/map tp WORLD").contains("Teleported you to: WORLD"));
     }
 
     @Test

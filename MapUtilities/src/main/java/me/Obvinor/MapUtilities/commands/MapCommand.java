@@ -33,16 +33,10 @@ public class MapCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, String[] args) {
-        // Only the last argument is lower-cased
+        // Only the last argument is lower-cased, unless it may be a map or world name, as folder names keep their case
         switch (args.length) {
             case 1:
                 args[0] = args[0].toLowerCase();
-                break;
-            case 2:
-                args[1] = args[1].toLowerCase();
-                break;
-            case 3:
-                args[2] = args[2].toLowerCase();
                 break;
             case 4:
                 args[3] = args[3].toLowerCase();
