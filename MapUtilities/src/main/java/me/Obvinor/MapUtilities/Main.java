@@ -33,8 +33,8 @@ import org.bukkit.util.StringUtil;
 
 public class Main extends JavaPlugin implements Listener, TabCompleter{
 
-    public static ArrayList<String> arrayList = new ArrayList<>();
-    public static boolean update;
+    public static ArrayList<String> helpMessages = new ArrayList<>();
+    public static boolean updateAvailable;
 
     @Override
     public void onEnable() {
@@ -47,12 +47,12 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
             file.mkdir();
         }
 
-        arrayList.add("");
-        arrayList.add(color("&3MapUtilities commands:"));
-        arrayList.add(color("&f- /map [save] [name]"));
-        arrayList.add(color("&f- /map [load] [name]"));
-        arrayList.add(color("&f- /map [teleport] [world]"));
-        arrayList.add("");
+        helpMessages.add("");
+        helpMessages.add(color("&3MapUtilities commands:"));
+        helpMessages.add(color("&f- /map [save] [name]"));
+        helpMessages.add(color("&f- /map [load] [name]"));
+        helpMessages.add(color("&f- /map [teleport] [world]"));
+        helpMessages.add("");
 
         MapCommand mapCommand = new MapCommand();
         getCommand("map").setExecutor(mapCommand);
@@ -60,7 +60,7 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
         getServer().getPluginManager().registerEvents(new PlayerJoinListener(), this);
 
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(System.getProperty("maputilities.update-url", "https://api.spigotmc.org/legacy/update.php?resource=97278")).openStream()))) {
-            update = !getDescription().getVersion().equals(reader.readLine());
+            updateAvailable = !getDescription().getVersion().equals(reader.readLine());
         } catch (IOException e) {
             getLogger().warning("Could not check for updates: " + e);
         }
@@ -99,29 +99,29 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
                     player.sendMessage(color("&cYou are not allowed to use this command!"));
                     return true;
                 }
-                for(int i = 0; i < arrayList.size(); i++) {
+                for(int i = 0; i < helpMessages.size(); i++) {
                     switch (i) {
                         case 0:
                         case 1:
                         case 5: {
-                            player.sendMessage(arrayList.get(i));
+                            player.sendMessage(helpMessages.get(i));
                             break;
                         }
                         case 2: {
                             if(player.hasPermission("map.save")) {
-                                player.sendMessage(arrayList.get(i));
+                                player.sendMessage(helpMessages.get(i));
                             }
                             break;
                         }
                         case 3: {
                             if(player.hasPermission("map.load")) {
-                                player.sendMessage(arrayList.get(i));
+                                player.sendMessage(helpMessages.get(i));
                             }
                             break;
                         }
                         case 4: {
                             if(player.hasPermission("map.teleport")) {
-                                player.sendMessage(arrayList.get(i));
+                                player.sendMessage(helpMessages.get(i));
                             }
                             break;
                         }
@@ -256,7 +256,7 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
                 player.sendMessage(color("&cThe world wasn't found/loaded!"));
                 return true;
             } else {
-                for(String string : arrayList) {
+                for(String string : helpMessages) {
                     player.sendMessage(string);
                 }
                 return true;

@@ -54,24 +54,24 @@ public class MapCommand implements CommandExecutor, TabCompleter {
                 player.sendMessage(Main.color("&cYou are not allowed to use this command!"));
                 return true;
             }
-            for (int i = 0; i < Main.arrayList.size(); i++) {
+            for (int i = 0; i < Main.helpMessages.size(); i++) {
                 switch (i) {
                     case 3:
                         if (player.hasPermission("map.load"))
-                            player.sendMessage(Main.arrayList.get(i));
+                            player.sendMessage(Main.helpMessages.get(i));
                         break;
                     case 4:
                         if (player.hasPermission("map.teleport"))
-                            player.sendMessage(Main.arrayList.get(i));
+                            player.sendMessage(Main.helpMessages.get(i));
                         break;
                     case 2:
                         if (player.hasPermission("map.save"))
-                            player.sendMessage(Main.arrayList.get(i));
+                            player.sendMessage(Main.helpMessages.get(i));
                         break;
                     case 0:
                     case 1:
                     case 5:
-                        player.sendMessage(Main.arrayList.get(i));
+                        player.sendMessage(Main.helpMessages.get(i));
                         break;
                     default:
                         break;
@@ -202,7 +202,7 @@ public class MapCommand implements CommandExecutor, TabCompleter {
                 player.sendMessage(Main.color("&cThe world wasn't found/loaded!"));
                 return true;
             default:
-                for (String string : Main.arrayList)
+                for (String string : Main.helpMessages)
                     player.sendMessage(string);
                 return true;
         }

@@ -16,7 +16,7 @@ public class PlayerJoinListener implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
-        if (!player.hasPermission("map.updates") || !Main.update) return;
+        if (!player.hasPermission("map.updates") || !Main.updateAvailable) return;
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             player.sendMessage(Main.color("&3[MapUtilities] &bUpdate available!"));
             player.sendMessage(Main.color("&3[MapUtilities] &bDownload it here:"));
