@@ -172,19 +172,19 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
                     return true;
                 }
 
-                File file1 = new File(getDataFolder() + File.separator + "maps" + File.separator + args[2] + ".zip");
-                File file2 = new File(getServer().getWorldContainer().getAbsolutePath() + "/" + args[2]);
-                File file3 = new File(getServer().getWorldContainer().getAbsolutePath() + "/" + args[2] + "/level.dat");
+                File mapZipFile = new File(getDataFolder() + File.separator + "maps" + File.separator + args[2] + ".zip");
+                File worldDir = new File(getServer().getWorldContainer().getAbsolutePath() + "/" + args[2]);
+                File levelDatFile = new File(getServer().getWorldContainer().getAbsolutePath() + "/" + args[2] + "/level.dat");
 
-                if(!isInside(new File(getDataFolder() + File.separator + "maps"), file1)
-                        || !isInside(new File(getServer().getWorldContainer().getAbsolutePath()), file2)) {
+                if(!isInside(new File(getDataFolder() + File.separator + "maps"), mapZipFile)
+                        || !isInside(new File(getServer().getWorldContainer().getAbsolutePath()), worldDir)) {
                     player.sendMessage(color("&cInvalid map name!"));
                     return true;
                 }
 
                 switch (args[1]) {
                     case "world": {
-                        if(!file3.exists()) {
+                        if(!levelDatFile.exists()) {
                             player.sendMessage(color("&cNo world with that name was found!"));
                             return true;
                         }
@@ -194,20 +194,20 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
                                 return true;
                             }
                         }
-                        World world1 = new WorldCreator(args[2]).createWorld();
-                        if(world1 == null) {
+                        World createdWorld = new WorldCreator(args[2]).createWorld();
+                        if(createdWorld == null) {
                             player.sendMessage(color("&cSomething went wrong!"));
                             return true;
                         }
-                        loadAndTeleport(player, world1);
+                        loadAndTeleport(player, createdWorld);
                         break;
                     }
                     case "zip": {
-                        if(!file1.exists()) {
+                        if(!mapZipFile.exists()) {
                             player.sendMessage(color("&cNo map with that name was found!"));
                             return true;
                         }
-                        if(file2.exists()) {
+                        if(worldDir.exists()) {
                             player.sendMessage(color("&cA folder with the name " + args[2] + " already exists!"));
                             return true;
                         }
@@ -217,17 +217,17 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
                         } catch (ZipException e) {
                             e.printStackTrace();
                         }
-                        file2 = new File(getServer().getWorldContainer().getAbsolutePath() + "/" + args[2]);
-                        if(!file2.exists()) {
+                        worldDir = new File(getServer().getWorldContainer().getAbsolutePath() + "/" + args[2]);
+                        if(!worldDir.exists()) {
                             player.sendMessage(color("&cSomething went wrong!"));
                             return true;
                         }
-                        World world2 = new WorldCreator(args[2]).createWorld();
-                        if(world2 == null) {
+                        World extractedWorld = new WorldCreator(args[2]).createWorld();
+                        if(extractedWorld == null) {
                             player.sendMessage(color("&cSomething went wrong!"));
                             return true;
                         }
-                        loadAndTeleport(player, world2);
+                        loadAndTeleport(player, extractedWorld);
                         break;
                     }
                     default: {
@@ -317,8 +317,8 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
                             if(maps != null) {
                                 for(File map : maps) {
                                     if(map.isDirectory()) {
-                                        File file1 = new File(map.getAbsolutePath() + "/level.dat");
-                                        if(file1.exists()) {
+                                        File levelFile = new File(map.getAbsolutePath() + "/level.dat");
+                                        if(levelFile.exists()) {
                                             mainArguments.add(map.getName());
                                         }
                                     }
