@@ -217,7 +217,6 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
                         } catch (ZipException e) {
                             e.printStackTrace();
                         }
-                        worldDir = new File(getServer().getWorldContainer().getAbsolutePath() + "/" + args[2]);
                         if(!worldDir.exists()) {
                             player.sendMessage(color("&cSomething went wrong!"));
                             return true;

@@ -146,8 +146,7 @@ public class MapCommand implements CommandExecutor, TabCompleter {
                         } catch (ZipException e) {
                             e.printStackTrace();
                         }
-                        File worldFolder = new File(plugin.getServer().getWorldContainer().getAbsolutePath() + "/" + args[2]);
-                        if (!worldFolder.exists()) {
+                        if (!worldDir.exists()) {
                             player.sendMessage(Main.color("&cSomething went wrong!"));
                             return true;
                         }
