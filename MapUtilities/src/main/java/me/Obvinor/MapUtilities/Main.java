@@ -255,8 +255,8 @@ public class Main extends JavaPlugin implements Listener, TabCompleter{
                 player.sendMessage(color("&cThe world wasn't found/loaded!"));
                 return true;
             } else {
-                for(String string : helpMessages) {
-                    player.sendMessage(string);
+                for(String message : helpMessages) {
+                    player.sendMessage(message);
                 }
                 return true;
             }

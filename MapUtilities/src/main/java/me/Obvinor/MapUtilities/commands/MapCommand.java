@@ -201,8 +201,8 @@ public class MapCommand implements CommandExecutor, TabCompleter {
                 player.sendMessage(Main.color("&cThe world wasn't found/loaded!"));
                 return true;
             default:
-                for (String string : Main.helpMessages)
-                    player.sendMessage(string);
+                for (String message : Main.helpMessages)
+                    player.sendMessage(message);
                 return true;
         }
     }
